@@ -38,11 +38,12 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 			notifyAll();
 		}
 
-		/** Waits for a frame begun after this call and returns it. */
+		/** Waits, five seconds at most, for a frame begun after this call and returns it. */
 		synchronized Canvas nextFrame() throws InterruptedException {
 			int wanted = m_frames + 2;
-			while (m_frames < wanted) {
-				wait(5000);
+			long deadline = System.currentTimeMillis() + 5000;
+			while (m_frames < wanted && System.currentTimeMillis() < deadline) {
+				wait(100);
 			}
 			return m_posted;
 		}

@@ -301,8 +301,8 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 						String strAddr = String
 								.format("##Address##=>[ %s ] \r\n\r\n##LOCATION##=>[ %s, %s ]",
 										sbResult.toString(),
-										currentLocation.getLatitude(),
-										currentLocation.getLongitude());
+										markerRef.getPosition().latitude,
+										markerRef.getPosition().longitude);
 
 						Intent sendIntent = new Intent();
 						sendIntent.setAction(Intent.ACTION_SEND);
@@ -399,7 +399,7 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 						// The name carries the time to the second, so two shares within one second
 						// write the same file.
 						String fn = String.format("share_%s.jpg",
-								new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+								new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
 										.format(new Date()));
 						String dirPath = Utils.GetFilePath(
 								"Pictures/MyRoadCCTV", fn);
@@ -407,10 +407,13 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 						myPic.createNewFile();
 						OutputStream fOut = new FileOutputStream(
 								myPic);
-						bm.compress(Bitmap.CompressFormat.JPEG, 90,
-								fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.JPEG, 90,
+									fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 						// Asks the media scanner to index the new JPEG so gallery apps can see it.
 						sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -442,7 +445,10 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 		};
 
 		// The snapshot is taken asynchronously. Saving and sharing happen later, in the callback.
-		mMap.snapshot(callback);
+		// Before the map is ready there is nothing to take.
+		if (mMap != null) {
+			mMap.snapshot(callback);
+		}
 	}
 
 }

@@ -97,6 +97,10 @@ public class BaseActivityTest {
 		assertEquals("Locator is a failure.", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0, 0.0 zoom 0.0", camera(activity));
 		assertEquals(activity.getString(R.string.address_not_found), rows(activity)[0]);
+
+		activity.findViewById(R.id.ll_address).performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith("##LOCATION##=>[ 0.0, 0.0 ]"));
 	}
 
 	@Test
@@ -119,6 +123,8 @@ public class BaseActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity.gps_currentLocation = fix(GPS_PROVIDER, 37.5, 127.0);
+		// A tap before the map is ready saves nothing.
+		Robolectric.buildActivity(BaseActivity.class).create().get().findViewById(R.id.btn_share).performClick();
 		BaseActivity activity = start();
 
 		activity.findViewById(R.id.btn_share).performClick();

@@ -20,6 +20,10 @@ public final class Marker {
 		return m_options.m_snippet;
 	}
 
+	public LatLng getPosition() {
+		return m_options.m_position;
+	}
+
 	public void showInfoWindow() {
 		m_map.showInfoWindow(this);
 	}

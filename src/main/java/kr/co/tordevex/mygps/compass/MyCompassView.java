@@ -313,14 +313,19 @@ public class MyCompassView extends  SurfaceView implements SurfaceHolder.Callbac
      * Redraws the whole view about every 25 ms until close() clears the run flag.
      */
     class CompassDrawThread extends Thread {
-        private boolean run = true;
+        private volatile boolean run = true;
 
         /**
-         * This returns right away. The loop ends after its current frame, and the bitmaps are
-         * released here.
+         * This waits for the loop to end after its current frame, then releases the bitmaps, so
+         * neither the surface nor the bitmaps are used after it returns.
          */
         public void close() {
             run = false;
+            try {
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             if (m_bitmap_magnetic != null) {
                 m_bitmap_magnetic.recycle();

@@ -96,6 +96,19 @@ public class MyCompassActivityTest {
 	}
 
 	@Test
+	public void destroyingTheSurfaceWaitsForTheFrameBeingDrawn() throws Exception {
+		start();
+		m_surface.slowNextFrame();
+		int frames = m_surface.frames();
+
+		m_surface.destroy();
+
+		assertEquals(frames + 1, m_surface.frames());
+		Thread.sleep(100);
+		assertEquals(frames + 1, m_surface.frames());
+	}
+
+	@Test
 	public void calibrationToastIsKoreanInAKoreanLocale() {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.KOREA);

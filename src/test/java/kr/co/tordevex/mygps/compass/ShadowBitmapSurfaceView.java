@@ -10,6 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Test surface: a device's screen, 1080 x 1920, stood in for by a bitmap whose frames a test can
  * wait for and read.
@@ -20,10 +23,32 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 		private final Bitmap m_bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		private Canvas m_posted = null;
 		private int m_frames = 0;
+		private volatile CountDownLatch m_slowFrame = null;
 
 		@Override
 		public Canvas lockCanvas() {
+			CountDownLatch slowFrame = m_slowFrame;
+			if (slowFrame != null) {
+				m_slowFrame = null;
+				slowFrame.countDown();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 			return new Canvas(m_bitmap);
+		}
+
+		/** Makes the next frame's lock take 300 ms, and waits until the draw thread is in it. */
+		void slowNextFrame() throws InterruptedException {
+			CountDownLatch slowFrame = new CountDownLatch(1);
+			m_slowFrame = slowFrame;
+			slowFrame.await(5, TimeUnit.SECONDS);
+		}
+
+		synchronized int frames() {
+			return m_frames;
 		}
 
 		@Override

@@ -377,24 +377,20 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 					return;
 				}
 
-				Bitmap bitmapOfLargeLand = snapshot;
-
 				Bitmap bitmapMaster = null;
 				try {
 
 					// Draws the snapshot onto a new ARGB_8888 bitmap. The finally block recycles
 					// only this copy, never the snapshot itself.
 					bitmapMaster = Bitmap.createBitmap(
-							bitmapOfLargeLand.getWidth(),
-							bitmapOfLargeLand.getHeight(), Bitmap.Config.ARGB_8888);
+							snapshot.getWidth(),
+							snapshot.getHeight(), Bitmap.Config.ARGB_8888);
 					if (bitmapMaster != null) {
 
 						Canvas canvasMaster;
 
 						canvasMaster = new Canvas(bitmapMaster);
-						canvasMaster.drawBitmap(bitmapOfLargeLand, 0, 0, null);
-
-						Bitmap bm = bitmapMaster;
+						canvasMaster.drawBitmap(snapshot, 0, 0, null);
 
 						// The name carries the time to the second, so two shares within one second
 						// write the same file.
@@ -408,7 +404,7 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 						OutputStream fOut = new FileOutputStream(
 								myPic);
 						try {
-							bm.compress(Bitmap.CompressFormat.JPEG, 90,
+							bitmapMaster.compress(Bitmap.CompressFormat.JPEG, 90,
 									fOut);
 							fOut.flush();
 						} finally {

@@ -419,17 +419,17 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 								String.format("%s\n%s", fn,
 										getResources()
 												.getString(
-														R.string.waiting_share_image)), 1);
+														R.string.waiting_share_image)), Toast.LENGTH_LONG);
 						Utils.AppShare(BaseActivity.this, "file://"
 								+ dirPath);
 					}
 
 				} catch (IOException e) {
 					Utils.ShowToast(getApplicationContext(),
-							e.getMessage(), 1);
+							e.getMessage(), Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					Utils.ShowToast(getApplicationContext(),
-							e.getMessage(), 1);
+							e.getMessage(), Toast.LENGTH_LONG);
 				} finally {
 					if (bitmapMaster != null) {
 						bitmapMaster.recycle();

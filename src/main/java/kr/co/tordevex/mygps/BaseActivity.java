@@ -217,7 +217,7 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 							if (!TextUtils.isEmpty(markerSnippet)) {
 								String[] arr = markerSnippet.split(",");
 
-								int Margins = Utils.getDpToPixel(
+								int margins = Utils.getDpToPixel(
 										getApplicationContext(), 6);
 
 								LinearLayout ll_address = (LinearLayout) v
@@ -229,8 +229,8 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 									LinearLayout.LayoutParams textLayoutParam = new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.WRAP_CONTENT,
 											LinearLayout.LayoutParams.WRAP_CONTENT);
-									textLayoutParam.setMargins(Margins, 1,
-											Margins, 1);
+									textLayoutParam.setMargins(margins, 1,
+											margins, 1);
 									tvChild.setLayoutParams(textLayoutParam);
 									tvChild.setTextColor(Color
 											.parseColor("#FF26669D"));
@@ -245,8 +245,8 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 								LinearLayout.LayoutParams textLayoutParam = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.WRAP_CONTENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								textLayoutParam.setMargins(Margins, 1,
-										Margins, 1);
+								textLayoutParam.setMargins(margins, 1,
+										margins, 1);
 								tvChild.setLayoutParams(textLayoutParam);
 								tvChild.setTextColor(Color
 										.parseColor("#FFBC733A"));
@@ -260,8 +260,8 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 								textLayoutParam = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.WRAP_CONTENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-								textLayoutParam.setMargins(Margins, 1,
-										Margins, 1);
+								textLayoutParam.setMargins(margins, 1,
+										margins, 1);
 								tvChild.setLayoutParams(textLayoutParam);
 								tvChild.setTextColor(Color
 										.parseColor("#FF888888"));
@@ -274,7 +274,7 @@ public class BaseActivity extends FragmentActivity implements OnMapReadyCallback
 					}
 
 					@Override
-					public View getInfoWindow(Marker arg0) {
+					public View getInfoWindow(Marker markerRef) {
 						// Returning null keeps the default window frame and takes its body from
 						// getInfoContents.
 						return null;

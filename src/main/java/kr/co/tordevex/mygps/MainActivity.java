@@ -247,10 +247,10 @@ public class MainActivity extends Activity {
 
 					// Any fix that is still null is shared as 0.0, 0.0.
 					double last_gps_latitude = 0.0;
-					double last_get_longitude = 0.0;
+					double last_gps_longitude = 0.0;
 					if(gps_lastKnownLocation != null) {
 						last_gps_latitude = gps_lastKnownLocation.getLatitude();
-						last_get_longitude = gps_lastKnownLocation.getLongitude();
+						last_gps_longitude = gps_lastKnownLocation.getLongitude();
 					}
 
 					double curr_gps_latitude = 0.0;
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 					// Order must match the 13 %s placeholders: address, then label, latitude and
 					// longitude for GPS last, GPS current, network last and network current.
 					Object[] obj = { m_addressText,
-							getResources().getText(R.string.last_coord), last_gps_latitude, last_get_longitude,
+							getResources().getText(R.string.last_coord), last_gps_latitude, last_gps_longitude,
 							getResources().getText(R.string.curr_coord), curr_gps_latitude, curr_gps_longitude,
 							getResources().getText(R.string.last_coord), last_network_latitude, last_network_longitude,
 							getResources().getText(R.string.curr_coord), curr_network_latitude, curr_network_longitude };

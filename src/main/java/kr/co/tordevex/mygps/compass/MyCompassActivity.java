@@ -25,7 +25,7 @@ public class MyCompassActivity extends Activity implements SensorEventListener {
 	private Sensor m_gsensor;
 	private Sensor m_msensor;
 	private Display m_display;
-	private MyCompassView m_My_compassView;
+	private MyCompassView m_compassView;
 
 	/**
 	 * Filter state starts at zero, so the first readings ramp up from zero rather than jumping
@@ -52,7 +52,7 @@ public class MyCompassActivity extends Activity implements SensorEventListener {
 
 		m_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-		m_My_compassView = (MyCompassView) findViewById(R.id.compassView);
+		m_compassView = (MyCompassView) findViewById(R.id.compassView);
 
 		if (Utils.getLanguageKo()) {
 			Utils.ShowToast(this,
@@ -158,11 +158,11 @@ public class MyCompassActivity extends Activity implements SensorEventListener {
 				float pitch = (float) Math.toDegrees(orientation[1]);
 				float roll = (float) Math.toDegrees(orientation[2]);
 				// Magnitude of the filtered field vector, in microtesla.
-				double magOffset = Math.sqrt(mGeomagnetic[0] * mGeomagnetic[0] + mGeomagnetic[1] * mGeomagnetic[1]
+				double magnetic = Math.sqrt(mGeomagnetic[0] * mGeomagnetic[0] + mGeomagnetic[1] * mGeomagnetic[1]
 						+ mGeomagnetic[2] * mGeomagnetic[2]);
 
-				if (m_My_compassView != null)
-					m_My_compassView.update(azimuth, pitch, roll, magOffset);
+				if (m_compassView != null)
+					m_compassView.update(azimuth, pitch, roll, magnetic);
 
 			}
 		}

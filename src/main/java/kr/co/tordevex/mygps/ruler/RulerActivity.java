@@ -21,24 +21,24 @@ import kr.co.tordevex.mygps.Utils;
 public class RulerActivity extends Activity implements View.OnClickListener {
     private RulerView m_rulerView;
     private boolean    m_isRulerCmInch;
-    private SharedPreferences m_prefs_ment;
+    private SharedPreferences m_prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ruler_activity);
 
-        m_prefs_ment = null;
+        m_prefs = null;
         m_isRulerCmInch = false;
 
         // Saved calibration widths
-        m_prefs_ment = PreferenceManager.getDefaultSharedPreferences(this);
+        m_prefs = PreferenceManager.getDefaultSharedPreferences(this);
         float fWidth_cm = 0.0f;
         float fWidth_inch = 0.0f;
-        if( m_prefs_ment != null ) {
+        if( m_prefs != null ) {
             // Gives 0.0f if no width was ever saved, and that zero goes to RulerView unchanged.
-            fWidth_cm = m_prefs_ment.getFloat("ruler_cm", 0.0f);
-            fWidth_inch = m_prefs_ment.getFloat("ruler_inch", 0.0f);
+            fWidth_cm = m_prefs.getFloat("ruler_cm", 0.0f);
+            fWidth_inch = m_prefs.getFloat("ruler_inch", 0.0f);
         }
 
         RelativeLayout rlRuler = (RelativeLayout)findViewById(R.id.ruler);
@@ -89,8 +89,8 @@ public class RulerActivity extends Activity implements View.OnClickListener {
 
         // Both calibration widths are saved here, including any reset or step from this session.
         // apply() writes in the background. Changes are kept only once the activity pauses.
-        if( null != m_rulerView && null != m_prefs_ment ) {
-            SharedPreferences.Editor editor = m_prefs_ment.edit();
+        if( null != m_rulerView && null != m_prefs ) {
+            SharedPreferences.Editor editor = m_prefs.edit();
             editor.putFloat("ruler_cm", m_rulerView.getRulerLineWidth_cm());
             editor.putFloat("ruler_inch", m_rulerView.getRulerLineWidth_inch());
             editor.apply();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
 	private AdSize m_adSize = null;
-	private String m_adUnitId = null;
 	private AdListener m_adListener = null;
 
 	public AdView(Context context) {
@@ -21,8 +20,8 @@ public class AdView extends FrameLayout {
 		m_adSize = adSize;
 	}
 
+	// No ad server is asked, so the unit id selects nothing.
 	public void setAdUnitId(String adUnitId) {
-		m_adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {

@@ -33,10 +33,6 @@ public class GoogleMap {
 	private final FrameLayout m_view;
 	private final TextView m_cameraText;
 	private final UiSettings m_uiSettings = new UiSettings();
-	private int m_mapType;
-	private boolean m_indoorEnabled;
-	private boolean m_trafficEnabled;
-	private boolean m_buildingsEnabled;
 	private InfoWindowAdapter m_infoWindowAdapter = null;
 	private OnInfoWindowClickListener m_infoWindowClickListener = null;
 	private View m_infoWindow = null;
@@ -52,20 +48,17 @@ public class GoogleMap {
 		return m_view;
 	}
 
+	// The placeholder draws no tiles, so the map type and layers change nothing on it.
 	public void setMapType(int mapType) {
-		m_mapType = mapType;
 	}
 
 	public void setIndoorEnabled(boolean enabled) {
-		m_indoorEnabled = enabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		m_trafficEnabled = enabled;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		m_buildingsEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {

@@ -2,9 +2,7 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-	private boolean m_zoomControlsEnabled;
-
+	// The placeholder map has no controls to show.
 	public void setZoomControlsEnabled(boolean enabled) {
-		m_zoomControlsEnabled = enabled;
 	}
 }

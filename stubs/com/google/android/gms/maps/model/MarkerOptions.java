@@ -5,7 +5,6 @@ public final class MarkerOptions {
 	String m_title;
 	String m_snippet;
 	LatLng m_position;
-	boolean m_draggable;
 
 	public MarkerOptions title(String title) {
 		m_title = title;
@@ -22,8 +21,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	// The placeholder map cannot be dragged on, so this changes nothing.
 	public MarkerOptions draggable(boolean draggable) {
-		m_draggable = draggable;
 		return this;
 	}
 }
